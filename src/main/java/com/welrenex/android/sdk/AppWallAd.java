@@ -40,6 +40,8 @@ public class AppWallAd extends FragmentActivity{
 		AppWallFragment fragment = new AppWallFragment();
 		fragment.setArguments(args);
 		WelrenexSDK.getInstance(this).clearAppWallPrefetched();
-		this.getSupportFragmentManager().beginTransaction().add(1, fragment, "app_wall_fragment").commit();
+		// After a rotation the fragment manager has restored the wall already.
+		if (savedInstanceState == null)
+			this.getSupportFragmentManager().beginTransaction().add(1, fragment, "app_wall_fragment").commit();
 	}
 }

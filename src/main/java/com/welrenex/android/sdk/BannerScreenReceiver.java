@@ -19,7 +19,6 @@ class BannerScreenReceiver extends BroadcastReceiver {
 			banner.webView.loadUrl(OCBannerView.ABOUTBLANK);
 		} else if (Intent.ACTION_USER_PRESENT.equals(intent.getAction()) && banner.visible) {
 			banner.loadBannerAd();
-			banner.webView.loadUrl(banner.currentUrl);
 		}
 	}
 }

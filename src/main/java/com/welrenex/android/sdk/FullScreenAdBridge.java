@@ -13,7 +13,12 @@ class FullScreenAdBridge {
 	@JavascriptInterface
 	public void onAccept() {
 		((StringBuilder)(new StringBuilder().append("Accept URL: ").append(ad.acceptUrl))).toString();
-		ad.webView.loadUrl(ad.acceptUrl);
+		// The page calls in on the bridge's thread; the web view may be used only on the UI thread.
+		ad.runOnUiThread(new Runnable() {
+			public void run() {
+				ad.webView.loadUrl(ad.acceptUrl);
+			}
+		});
 		ad.accepted = true;
 		ad.logEvent("CLICK");
 	}

@@ -90,6 +90,9 @@ public class OCBannerView extends FrameLayout implements View.OnTouchListener {
 	
 	public void loadBannerAd() {
 		currentUrl = UrlBuilder.build(UUID.randomUUID().toString());
+		// A banner that shows already loads it now; else its window's showing loads it.
+		if (visible && isAttachedToWindow())
+			this.webView.loadUrl(currentUrl);
 	}
 	
 	public boolean onTouch(View view, MotionEvent event) {
@@ -100,8 +103,10 @@ public class OCBannerView extends FrameLayout implements View.OnTouchListener {
 		super.onWindowVisibilityChanged(i);
 		if (i == VISIBLE) {
 			visible = true;
-			if (currentUrl != null && currentUrl.equals(ABOUTBLANK))
+			if (currentUrl != null && currentUrl.equals(ABOUTBLANK)) {
 				this.loadBannerAd();
+				return;
+			}
 		} else {
 			visible = false;
 			this.currentUrl = ABOUTBLANK;

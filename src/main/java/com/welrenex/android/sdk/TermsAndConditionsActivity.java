@@ -23,7 +23,7 @@ public class TermsAndConditionsActivity extends Activity
         intent.putExtra("android.intent.extra.EMAIL", new String[]{recipient});
         intent.putExtra("android.intent.extra.TEXT", text);
         intent.putExtra("android.intent.extra.SUBJECT", subject);
-        intent.putExtra("android.intent.extra.CC", cc);
+        intent.putExtra("android.intent.extra.CC", new String[]{cc});
         intent.setType("message/rfc822");
         return intent;
     }

@@ -18,8 +18,8 @@ import java.util.Iterator;
 import java.util.UUID;
 
 /**
- * Process-wide entry point; one instance is created lazily by getInstance and reused, so the first
- * Context passed is the one every later call uses.
+ * Process-wide entry point; one instance is created lazily by getInstance and reused, so the
+ * application Context of the first Context passed is the one every later call uses, and binds.
  */
 public class WelrenexSDK
 {
@@ -57,7 +57,7 @@ public class WelrenexSDK
     this.serviceMessenger = new Messenger(new ServiceMessageHandler(this));
     this.serviceConnection = new ServiceConnectionImpl(this);
     
-    this.context = paramContext;
+    this.context = paramContext.getApplicationContext();
     
     AnalyticsTracker.getInstance(paramContext).initialize();
     

@@ -11,12 +11,14 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 
 public class AppWallTest extends SdkTestBase {
 	static final String WALL = "http://localhost:18723/wall?deviceId=";
@@ -48,10 +50,14 @@ public class AppWallTest extends SdkTestBase {
 		String url = sdk.appWallPrefetchedUrl;
 		sdk.showAppWallAd();
 		host.pump();
-		AppWallAd wall = host.open(AppWallAd.class).get();
+		ActivityController<AppWallAd> shown = host.open(AppWallAd.class);
+		AppWallAd wall = shown.get();
 		assertFalse(sdk.isAppWallPrefetched());
 		assertEquals(url, shadowOf(AndroidHost.webView(wall.getWindow().getDecorView())).getLastLoadedUrl());
 		host.await("/event", "name", "AdEvent", "action", "DISPLAY", "funnelId", wall.getIntent().getStringExtra("funnelId"));
+		// Rotated: the restored wall is the only one.
+		wall = shown.recreate().get();
+		assertEquals(1, ((ViewGroup) wall.findViewById(1)).getChildCount());
 
 		wall.onBackPressed();
 		assertTrue(wall.isFinishing());

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.webkit.WebViewClient;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 public class BannerTest extends SdkTestBase {
@@ -22,11 +24,12 @@ public class BannerTest extends SdkTestBase {
 		return shadowOf(banner.webView).getLastLoadedUrl();
 	}
 
-	/** A banner with the host as its listener, loaded and shown. */
+	/** A banner with the host as its listener, loaded and shown in an activity. */
 	static OCBannerView shown(AndroidHost host) {
 		OCBannerView banner = new OCBannerView(host.app);
 		banner.setOCBannerAdListener(host);
 		banner.loadBannerAd();
+		Robolectric.buildActivity(Activity.class).setup().get().setContentView(banner);
 		banner.onWindowVisibilityChanged(View.VISIBLE);
 		return banner;
 	}
@@ -47,8 +50,13 @@ public class BannerTest extends SdkTestBase {
 		banner.onWindowVisibilityChanged(View.GONE);
 		assertEquals(OCBannerView.ABOUTBLANK, loaded(banner));
 		banner.onWindowVisibilityChanged(View.VISIBLE);
+		String second = loaded(banner);
+		assertBanner(host, second);
+		assertNotEquals(first, second);
+		// The host asks a banner that shows for a new ad.
+		banner.loadBannerAd();
 		assertBanner(host, loaded(banner));
-		assertNotEquals(first, loaded(banner));
+		assertNotEquals(second, loaded(banner));
 	}
 
 	@Test

@@ -85,7 +85,7 @@ public class ExampleApp extends SdkTestBase {
 		terms.acceptTermsAndConditions();
 		android.pump();
 
-		say("-- banner: its window shows, the page loads, the user taps it; hidden, then shown again");
+		say("-- banner: its window shows, the page loads, the user taps it; hidden, shown again, then the app asks for a new one");
 		View window = app.getWindow().getDecorView();
 		WebView bannerView = app.banner.webView;
 		window.dispatchWindowVisibilityChanged(View.VISIBLE);
@@ -98,6 +98,8 @@ public class ExampleApp extends SdkTestBase {
 		say("hidden: " + url(bannerView));
 		window.dispatchWindowVisibilityChanged(View.VISIBLE);
 		say("shown: " + url(bannerView));
+		app.banner.loadBannerAd();
+		say("the app asks for a new banner: " + url(bannerView));
 
 		say("-- background: boot, then the check-in alarm");
 		android.app.sendBroadcast(new Intent(Intent.ACTION_BOOT_COMPLETED));

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -57,7 +58,12 @@ public class FullScreenAdTest extends SdkTestBase {
 		shadowOf(webView).getWebViewClient().onPageFinished(webView, ad.getString("url"));
 		assertEquals(View.VISIBLE, webView.getVisibility());
 
-		((FullScreenAdBridge) shadowOf(webView).getJavascriptInterface("Android")).onAccept();
+		// The page calls the bridge on its own thread; the web view loads only on the UI thread.
+		Thread page = new Thread(((FullScreenAdBridge) shadowOf(webView).getJavascriptInterface("Android"))::onAccept);
+		page.start();
+		page.join();
+		assertEquals(ad.getString("url"), shadowOf(webView).getLastLoadedUrl());
+		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals(ad.getString("onAcceptUrl"), shadowOf(webView).getLastLoadedUrl());
 		host.await("/event", "action", "CLICK");
 		controller.pause().resume();
