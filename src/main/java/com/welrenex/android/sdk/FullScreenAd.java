@@ -99,7 +99,6 @@ public class FullScreenAd extends Activity {
         this.webView.setWebViewClient(new AdWebViewClient(this, progressBar));
         Intent args = this.getIntent();
         url = args.getStringExtra("url");
-        new StringBuilder().append("Displaying Full Screen Ad with URL: ").append(args.getStringExtra(url));
         this.webView.getSettings().setJavaScriptEnabled(true);
         this.webView.setWebChromeClient(new AdWebChromeClient(this));
     }

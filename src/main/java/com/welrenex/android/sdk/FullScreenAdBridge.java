@@ -12,7 +12,6 @@ class FullScreenAdBridge {
 
 	@JavascriptInterface
 	public void onAccept() {
-		((StringBuilder)(new StringBuilder().append("Accept URL: ").append(ad.acceptUrl))).toString();
 		// The page calls in on the bridge's thread; the web view may be used only on the UI thread.
 		ad.runOnUiThread(new Runnable() {
 			public void run() {
