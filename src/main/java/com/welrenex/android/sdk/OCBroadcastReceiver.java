@@ -6,12 +6,12 @@ import android.content.Intent;
 
 public class OCBroadcastReceiver extends BroadcastReceiver{
 	@Override
-    public final void onReceive(Context context, Intent intent1){
-        Intent intent2 = new Intent(context, OCService.class);
-        intent2.setAction(intent1.getAction());
-        if (intent1.getExtras() != null){
-            intent2.putExtras(intent1.getExtras());
+    public final void onReceive(Context context, Intent intent){
+        Intent serviceIntent = new Intent(context, OCService.class);
+        serviceIntent.setAction(intent.getAction());
+        if (intent.getExtras() != null){
+            serviceIntent.putExtras(intent.getExtras());
         }
-        context.startService(intent2);
+        context.startService(serviceIntent);
     }
 }
