@@ -22,11 +22,11 @@ public class OCService extends IntentService{
 		super("OCService");
 	}
 	
-	private void sendResponse(int i){
+	private void sendResponse(int response){
 		for (int j = clients.size() - 1; j >= 0; j--){
 			try{
 				Bundle bundle = new Bundle();
-				bundle.putInt("response", i);
+				bundle.putInt("response", response);
 				Message message = Message.obtain(null, 5);
 				message.setData(bundle);
 				((Messenger)clients.get(j)).send(message);
@@ -37,19 +37,18 @@ public class OCService extends IntentService{
 		}
 	}
 	
-	private void sendEligibilityResponse(int i, String s){
+	private void sendEligibilityResponse(int eligibility, String body){
 		for (int j = clients.size() - 1; j >= 0; j--){
 			try{
 				Bundle bundle = new Bundle();
-				bundle.putInt("response", i);
-				bundle.putString("eligibility_body", s);
+				bundle.putInt("response", eligibility);
+				bundle.putString("eligibility_body", body);
 				Message message = Message.obtain(null, 3);
 				message.setData(bundle);
 				((Messenger)clients.get(j)).send(message);
 			}
 			catch (RemoteException remoteexception){
 				clients.remove(j);
-				continue;
 			}
 		}
 	}
@@ -67,26 +66,24 @@ public class OCService extends IntentService{
 			}
 			catch (RemoteException remoteexception){
 				clients.remove(idx);
-				continue;
 			}
 		}
 	}
 	
-	private void sendExitAdStatus(boolean flag, String s, String s1){
+	private void sendExitAdStatus(boolean success, String reason, String adType){
 		for (int i = clients.size() - 1; i >= 0; i--){
 			try{
 				Bundle bundle = new Bundle();
 				bundle.putInt("response", 6);
-				bundle.putBoolean("result", flag);
-				bundle.putString("reason", s);
-				bundle.putString("adtype", s1);
+				bundle.putBoolean("result", success);
+				bundle.putString("reason", reason);
+				bundle.putString("adtype", adType);
 				Message message = Message.obtain(null, 6);
 				message.setData(bundle);
 				((Messenger)clients.get(i)).send(message);
 			}
 			catch (RemoteException remoteexception){
 				clients.remove(i);
-				continue;
 			}
 		}
 	}
@@ -104,7 +101,6 @@ public class OCService extends IntentService{
 			}
 			catch (RemoteException remoteexception){
 				clients.remove(idx);
-				continue;
 			}
 		}
 	}
@@ -114,7 +110,6 @@ public class OCService extends IntentService{
     }
     
     protected void onHandleIntent(Intent intent){
-    	Bundle data1 = null;
         Context context = this.getApplicationContext();
         String sSdkKey = ConfigReader.getConfigId(context);
         String sDeviceId = DeviceInfo.getDeviceId(context);
@@ -131,10 +126,9 @@ public class OCService extends IntentService{
             sAction = intent.getAction();
             if ("SET_BROADCAST_REPEATING".equalsIgnoreCase(sAction))
             {
-                boolean flag = false;
-                flag = intent.getBooleanExtra("boot", flag);
-                BroadcastScheduler.schedule(flag, context);
-                if (flag)
+                boolean boot = intent.getBooleanExtra("boot", false);
+                BroadcastScheduler.schedule(boot, context);
+                if (boot)
                 {
                     RegistrationManager.scheduleRegistration(context);
                     RegistrationManager.setRegistrationSchedule(context, false);
@@ -146,8 +140,7 @@ public class OCService extends IntentService{
             } else
             if ("REGISTRATION".equals(sAction))
             {
-                int status = -1;
-                status = intent.getIntExtra("status", status);
+                int status = intent.getIntExtra("status", -1);
                 RegistrationManager registration = new RegistrationManager(context);
                 registration.handleRegistration(status, sSdkKey, sDeviceId);
             } else
@@ -155,11 +148,11 @@ public class OCService extends IntentService{
             {
                 String funnelId = intent.getStringExtra("funnelId");
                 String accepted = intent.getStringExtra("acceptedTypes");
-                int result1 = TermsAcceptor.acceptTerms(context, accepted, funnelId);
+                int result = TermsAcceptor.acceptTerms(context, accepted, funnelId);
                 for(int i = clients.size() - 1; i >= 0; i--) {
 					try{
 						Bundle responseBundle = new Bundle();
-						responseBundle.putInt("response", result1);
+						responseBundle.putInt("response", result);
 						Message responseDataMessage = Message.obtain(null, 4);
 						responseDataMessage.setData(responseBundle);
 						((Messenger)clients.get(i)).send(responseDataMessage);
@@ -189,13 +182,12 @@ public class OCService extends IntentService{
                 String exitAdFunnelId = UUID.randomUUID().toString();
         		PendingIntent pendingIntent = intent.getParcelableExtra("nextIntent");
             	try{
-	            	Bundle data2 = data1;
-	                boolean flag1 = intent.hasExtra("interstitialData");
-	            	if(flag1)
-	            		data2 = intent.getBundleExtra("interstitialData");
-	            	AdManager.exitAd(this.getApplicationContext(), pendingIntent, exitAdFunnelId, data2);
+	            	Bundle interstitialData = null;
+	            	if(intent.hasExtra("interstitialData"))
+	            		interstitialData = intent.getBundleExtra("interstitialData");
+	            	AdManager.exitAd(this.getApplicationContext(), pendingIntent, exitAdFunnelId, interstitialData);
             	}
-            	catch(Exception exception1){
+            	catch(Exception exception){
 		        	if(pendingIntent != null)
 		        		pendingIntent.send();
 	        		EventData exitAdEventData = new EventData();
@@ -203,15 +195,14 @@ public class OCService extends IntentService{
 	            	exitAdEventData.setAction("DEFER");
 	            	exitAdEventData.setCampaignTypeId("4");
 	            	EventLogger.logEvent(exitAdEventData, context);
-	            	sendExitAdStatus(false, (new StringBuilder()).append("Error: ").append(exception1.getMessage()).toString(), "Full Screen Ad");
-	            	throw exception1;
+	            	sendExitAdStatus(false, "Error: " + exception.getMessage(), "Full Screen Ad");
+	            	throw exception;
             	}
             } else
             if ("SEND_ELIGIBILITY_RESPONSE".equals(sAction))
             {
-                int eligibility = -1;
                 String body = intent.getStringExtra("body");
-                eligibility = intent.getIntExtra("eligibility", eligibility);
+                int eligibility = intent.getIntExtra("eligibility", -1);
                 sendEligibilityResponse(eligibility, body);
             } else
             if ("AD_WALL".equals(sAction))
