@@ -26,10 +26,7 @@ public class WelrenexSDK
   private static WelrenexSDK instance = null;
   
   static {
-    Looper looper = Looper.getMainLooper();
-    Handler handler = new Handler(looper);
-    Runnable runnable = new InitRunnable();
-    handler.post( runnable );
+    new Handler(Looper.getMainLooper()).post(new InitRunnable());
   }
 
   final ArrayList fullScreenPrefetchListeners;
@@ -66,9 +63,7 @@ public class WelrenexSDK
     
     // Defaults to true when the key is absent, so a fresh install or cleared data logs an install
     // once before the flag is written false.
-    boolean bool = localSharedPreferences.getBoolean("firstLaunch", true);
-
-    if (bool)
+    if (localSharedPreferences.getBoolean("firstLaunch", true))
     {
       Intent localIntent1 = new Intent(this.context, OCService.class);
       localIntent1.setAction("LOG_APP_INSTALL");
@@ -87,10 +82,8 @@ public class WelrenexSDK
   static void reportError(Context paramContext, Throwable paramThrowable)
   {
     HashMap localHashMap = new HashMap();
-    String str1 = paramThrowable.getClass().getSimpleName();
-    String str2 = paramThrowable.getMessage();
-    localHashMap.put("errorCode", str1);
-    localHashMap.put("errorMessage", str2);
+    localHashMap.put("errorCode", paramThrowable.getClass().getSimpleName());
+    localHashMap.put("errorMessage", paramThrowable.getMessage());
     EventLogger localEventLogger = AnalyticsLogger.getInstance(paramContext).getEventLogger();
     localEventLogger.logEvent(paramContext, "Error", localHashMap);
   }
