@@ -7,7 +7,7 @@ import java.util.UUID;
 
 class DeviceInfo {
 	static synchronized String getDeviceId(Context context) {
-		SharedPreferences prefs = context.getSharedPreferences("ANCHO_SDK_PREFS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE);
 		String deviceId = prefs.getString("deviceId", null);
 		if (deviceId == null) {
 			deviceId = UUID.randomUUID().toString();

@@ -4,6 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Color;
 import android.util.AttributeSet;
 import android.view.Gravity;
 import android.view.MotionEvent;
@@ -44,7 +45,7 @@ public class OCBannerView extends FrameLayout implements View.OnTouchListener {
 		this.webView.getSettings().setJavaScriptEnabled(true);
 		this.webView.setWebChromeClient(new BannerWebChromeClient(this));
 		this.webView.getSettings().setUseWideViewPort(true);
-		this.webView.setBackgroundColor(0x00000000);
+		this.webView.setBackgroundColor(Color.TRANSPARENT);
 		this.webView.setHorizontalScrollBarEnabled(false);
 		this.webView.setVerticalScrollBarEnabled(false);
 		this.webView.setOnTouchListener(this);

@@ -18,7 +18,7 @@ class RegistrationManager {
 	
 	/** Status -1 posts the kept status; with none kept nothing is posted. */
 	void handleRegistration(int status, String configId, String deviceId) throws APIException {
-		SharedPreferences prefs = context.getSharedPreferences("ANCHO_SDK_PREFS", 0);
+		SharedPreferences prefs = context.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE);
 		if (status == -1)
 			status = prefs.getInt("registrationStatus", -1);
 		else

@@ -3,10 +3,12 @@ package com.welrenex.android.sdk;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.ViewGroup.LayoutParams;
 import android.widget.FrameLayout;
 import android.widget.ProgressBar;
 
@@ -32,22 +34,21 @@ public class TermsAndConditionsActivity extends Activity
     protected void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        // -1 is SCREEN_ORIENTATION_UNSPECIFIED; portrait is forced only when the manifest set no
-        // orientation.
-        if (getRequestedOrientation() == -1)
+        // Portrait is forced only when the manifest set no orientation.
+        if (getRequestedOrientation() == ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED)
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         FrameLayout container = new FrameLayout(this);
-        setContentView(container, new ViewGroup.LayoutParams(-1, -1));
-        container.setBackgroundColor(0xff000000);
+        setContentView(container, new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        container.setBackgroundColor(Color.BLACK);
 
         TermsWebView webView = new TermsWebView(this);
-        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(-1, -1);
+        FrameLayout.LayoutParams layoutParams = new FrameLayout.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
         webView.setLayoutParams(layoutParams);
         // Kept hidden behind the spinner; the web view client receives both views.
         webView.setVisibility(View.INVISIBLE);
 
         final ProgressBar progress = new ProgressBar(this);
-        FrameLayout.LayoutParams warningParams = new FrameLayout.LayoutParams(-2, -2);
+        FrameLayout.LayoutParams warningParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
         warningParams.gravity = Gravity.CENTER;
         progress.setLayoutParams(warningParams);
         progress.setIndeterminate(true);

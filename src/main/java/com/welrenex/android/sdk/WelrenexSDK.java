@@ -59,7 +59,7 @@ public class WelrenexSDK
     AnalyticsTracker.getInstance(paramContext).initialize();
     
     SharedPreferences localSharedPreferences = 
-        this.context.getSharedPreferences("ANCHO_SDK_PREFS", 0);
+        this.context.getSharedPreferences("ANCHO_SDK_PREFS", Context.MODE_PRIVATE);
     
     // Defaults to true when the key is absent, so a fresh install or cleared data logs an install
     // once before the flag is written false.
@@ -93,7 +93,7 @@ public class WelrenexSDK
     // Each queued listener is told once with type 0 (full-screen) and the queue is then emptied; a
     // later prefetch must register again.
     for (Object listener : sdk.fullScreenPrefetchListeners) {
-      ((AdPrefetchListener)listener).onAdPrefetchSuccess(0);
+      ((AdPrefetchListener)listener).onAdPrefetchSuccess(AdPrefetchListener.AD_TYPE_INTERSTITIAL);
     }
     sdk.fullScreenPrefetchListeners.clear();
   }
@@ -105,7 +105,7 @@ public class WelrenexSDK
   static void notifyAppWallPrefetchSuccess(WelrenexSDK sdk, String url, Date expiry)
   {
     for (Object listener : sdk.appWallPrefetchListeners) {
-      ((AdPrefetchListener)listener).onAdPrefetchSuccess(1);
+      ((AdPrefetchListener)listener).onAdPrefetchSuccess(AdPrefetchListener.AD_TYPE_APP_WALL);
     }
     sdk.appWallPrefetchListeners.clear();
   }
@@ -113,7 +113,7 @@ public class WelrenexSDK
   static void notifyFullScreenPrefetchFailure(WelrenexSDK sdk)
   {
     for (Object listener : sdk.fullScreenPrefetchListeners) {
-      ((AdPrefetchListener)listener).onAdPrefetchFailure(0);
+      ((AdPrefetchListener)listener).onAdPrefetchFailure(AdPrefetchListener.AD_TYPE_INTERSTITIAL);
     }
     sdk.fullScreenPrefetchListeners.clear();
   }
@@ -137,7 +137,7 @@ public class WelrenexSDK
   static void notifyAppWallPrefetchFailure(WelrenexSDK sdk)
   {
     for (Object listener : sdk.appWallPrefetchListeners) {
-      ((AdPrefetchListener)listener).onAdPrefetchFailure(1);
+      ((AdPrefetchListener)listener).onAdPrefetchFailure(AdPrefetchListener.AD_TYPE_APP_WALL);
     }
     sdk.appWallPrefetchListeners.clear();
   }
@@ -240,7 +240,7 @@ public class WelrenexSDK
     // A ready cached wall answers the listener immediately without queueing it or contacting the
     // service.
     if ((isAppWallPrefetched()) && (this.appWallExpiry != null) && (new Date().before(this.appWallExpiry))) {
-      paramAdPrefetchListener.onAdPrefetchSuccess(1);
+      paramAdPrefetchListener.onAdPrefetchSuccess(AdPrefetchListener.AD_TYPE_APP_WALL);
     } else {
       // Listeners queue until the service reports back; several calls before then each start a
       // prefetch but all are notified by the one result that clears the queue.
@@ -253,7 +253,7 @@ public class WelrenexSDK
 
   public void prefetchFullScreenAd(AdPrefetchListener paramAdPrefetchListener) {
     if ((isInterstitialPrefetched()) && (this.interstitialExpiry != null) && (new Date().before(this.interstitialExpiry))) {
-      paramAdPrefetchListener.onAdPrefetchSuccess(0);
+      paramAdPrefetchListener.onAdPrefetchSuccess(AdPrefetchListener.AD_TYPE_INTERSTITIAL);
     } else {
       fullScreenPrefetchListeners.add(paramAdPrefetchListener);
       Intent localIntent = new Intent(this.context, OCService.class);
