@@ -48,9 +48,9 @@ public class TermsAndConditionsActivity extends Activity
         webView.setVisibility(View.INVISIBLE);
 
         final ProgressBar progress = new ProgressBar(this);
-        FrameLayout.LayoutParams warningParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
-        warningParams.gravity = Gravity.CENTER;
-        progress.setLayoutParams(warningParams);
+        FrameLayout.LayoutParams progressParams = new FrameLayout.LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT);
+        progressParams.gravity = Gravity.CENTER;
+        progress.setLayoutParams(progressParams);
         progress.setIndeterminate(true);
 
         container.addView(webView);
