@@ -25,7 +25,7 @@ public class OCBannerView extends FrameLayout implements View.OnTouchListener {
 	boolean visible;
 	final ArrayList listeners;
 	private BroadcastReceiver screenReceiver;
-	private UrlBuilder loader;
+	private UrlBuilder urlBuilder;
 	
 	public OCBannerView(Context context) {
 		this(context, null);
@@ -35,7 +35,7 @@ public class OCBannerView extends FrameLayout implements View.OnTouchListener {
 		super(context, attrs);
 		this.listeners = new ArrayList();
 		this.context = context;
-		this.loader = new UrlBuilder(this.context);
+		this.urlBuilder = new UrlBuilder(this.context);
 		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(DimensionUtils.dpToPx(BANNER_WIDTH, this.context), 
 				DimensionUtils.dpToPx(BANNER_HEIGHT, this.context));
 		params.gravity = Gravity.CENTER;
@@ -50,7 +50,7 @@ public class OCBannerView extends FrameLayout implements View.OnTouchListener {
 		this.webView.setVerticalScrollBarEnabled(false);
 		this.webView.setOnTouchListener(this);
 		addView(webView);
-		visible = this.getVisibility() == FrameLayout.VISIBLE ? true : false;
+		visible = this.getVisibility() == FrameLayout.VISIBLE;
 		this.screenReceiver = new BannerScreenReceiver(this);
 		IntentFilter filter = new IntentFilter();
 		filter.addAction(Intent.ACTION_SCREEN_OFF);
@@ -100,9 +100,9 @@ public class OCBannerView extends FrameLayout implements View.OnTouchListener {
 		return view.getId() == webView.getId() && event.getAction() == MotionEvent.ACTION_MOVE;
 	}
 	
-	protected void onWindowVisibilityChanged(int i) {
-		super.onWindowVisibilityChanged(i);
-		if (i == VISIBLE) {
+	protected void onWindowVisibilityChanged(int visibility) {
+		super.onWindowVisibilityChanged(visibility);
+		if (visibility == VISIBLE) {
 			visible = true;
 			if (currentUrl != null && currentUrl.equals(ABOUTBLANK)) {
 				this.loadBannerAd();
