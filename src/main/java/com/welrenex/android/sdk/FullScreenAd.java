@@ -104,11 +104,11 @@ public class FullScreenAd extends Activity {
     }
     
     @Override
-    protected void onRestoreInstanceState(Bundle savedinstancestate) {
-    	super.onRestoreInstanceState(savedinstancestate);
+    protected void onRestoreInstanceState(Bundle savedInstanceState) {
+    	super.onRestoreInstanceState(savedInstanceState);
     	this.displayLogged = true;
-    	if (savedinstancestate.containsKey("currentUrl"))
-    		this.url = savedinstancestate.getString("currentUrl");
+    	if (savedInstanceState.containsKey("currentUrl"))
+    		this.url = savedInstanceState.getString("currentUrl");
     }
 
     @Override
