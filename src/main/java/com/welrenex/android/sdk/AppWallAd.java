@@ -36,12 +36,13 @@ public class AppWallAd extends FragmentActivity{
 		frame.setId(1);
 		this.setContentView(frame);
 		this.getWindow().setLayout(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
-		Bundle args = this.getIntent().getExtras();
-		AppWallFragment fragment = new AppWallFragment();
-		fragment.setArguments(args);
 		WelrenexSDK.getInstance(this).clearAppWallPrefetched();
 		// After a rotation the fragment manager has restored the wall already.
-		if (savedInstanceState == null)
+		if (savedInstanceState == null) {
+			Bundle args = this.getIntent().getExtras();
+			AppWallFragment fragment = new AppWallFragment();
+			fragment.setArguments(args);
 			this.getSupportFragmentManager().beginTransaction().add(1, fragment, "app_wall_fragment").commit();
+		}
 	}
 }
